@@ -94,6 +94,9 @@ public class CWCalculatorEngineerCal extends Activity {
 	
 	int 	visibleStartPos = 0;
 	
+	/**
+	 * Memory state of the engineering calculator: none, storing or recalling.
+	 */
 	enum enumSTORE_MODE { STORE_MODE_NONE, STORE_MODE_STORE, STORE_MODE_RECALL };
 	enumSTORE_MODE storeMode = enumSTORE_MODE.STORE_MODE_NONE;
 
@@ -1071,12 +1074,12 @@ public class CWCalculatorEngineerCal extends Activity {
 		// all input and stored slots start over.
 		switch (item.getItemId()) {
 		case 2: // general calculator
-			CWCalculator.saveIntPreference(this, "com.gardenor.calculator.index_lastest_mode", 0);
+			CWCalculator.putPreferenceInt(this, "com.gardenor.calculator.index_lastest_mode", 0);
 			finish();
 			startActivity(new Intent(this, CWCalculatorGeneralCal.class));
 			break;
 		case 3: // engineering calculator
-			CWCalculator.saveIntPreference(this, "com.gardenor.calculator.index_lastest_mode", 1);
+			CWCalculator.putPreferenceInt(this, "com.gardenor.calculator.index_lastest_mode", 1);
 			finish();
 			startActivity(new Intent(this, CWCalculatorEngineerCal.class));
 			break;
