@@ -45,7 +45,7 @@ public class CWCalculatorGeneralCal extends Activity {
 		
 		resultValue = 0.0;
 		currentValue = 0.0;
-		inputText = "";
+		inputText = "0";
 		newEntry = true;
 		pendingOp = opNone;
 	}
