@@ -152,7 +152,7 @@ public class CWCalculatorGeneralDisplay extends View {
 	}
 
 	public double[] splitDouble(double numberToSplit) {
-		int intPart = (int) numberToSplit;
+		long intPart = (long) numberToSplit;
 		// new BigDecimal(double) keeps the exact binary value, so the fraction carries the
 		// double's representation error.
 		BigDecimal numberDecimal = new BigDecimal(numberToSplit);
