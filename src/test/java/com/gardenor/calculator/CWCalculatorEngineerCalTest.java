@@ -48,4 +48,9 @@ public class CWCalculatorEngineerCalTest {
         // the LCD draws both lines as glyphs
         display.draw(new Canvas(Bitmap.createBitmap(display.getWidth(), display.getHeight(), Bitmap.Config.ARGB_8888)));
     }
+
+    @Test
+    public void modeMenuSavesModeAndStartsThatCalculator() {
+        CWCalculatorGeneralCalTest.assertMenuSwitches(calculator);
+    }
 }
