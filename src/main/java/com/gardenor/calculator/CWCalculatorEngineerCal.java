@@ -1244,10 +1244,10 @@ public class CWCalculatorEngineerCal extends Activity {
 				return true;
 			}
 			output = popByteStack();
-			// A closed group counts as an operand, so a saved start state or a saved
-			// unary-function state becomes 1; that is what lets "sin(30)" be followed by a binary
-			// operator.
-			if (output == 0 || output == 3) {
+			// A closed group counts as an operand, so a saved start, binary-operator or
+			// unary-function state becomes 1; that is what lets "sin(30)" or "2*(3)" be followed
+			// by a binary operator.
+			if (output == 0 || output == 2 || output == 3) {
 				output = 1;
 			}
 		} else {
@@ -1338,7 +1338,7 @@ public class CWCalculatorEngineerCal extends Activity {
 	
 	int popByteStack() {
 		if (byteStackTop > 0) {
-			return byteStack[byteStackTop--]; 
+			return byteStack[--byteStackTop]; 
 		}
 		return byteStack[0]; 
 	}
