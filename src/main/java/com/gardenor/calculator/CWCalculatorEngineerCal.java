@@ -1479,8 +1479,9 @@ public class CWCalculatorEngineerCal extends Activity {
 	}
 	
 	/**
-	 * Inserts pStr at the cursor and leaves cursorWordSize at its length. Input that would reach
-	 * 256 characters from the cursor is dropped entirely.
+	 * Inserts pStr at the cursor and leaves cursorWordSize at the length of the multi-character
+	 * operator under the cursor, else 1. Input that would reach 256 characters from the cursor is
+	 * dropped entirely.
 	 */
 	void insertAdvString(String pStr) {
 		String buftemp = "";
@@ -1543,7 +1544,8 @@ public class CWCalculatorEngineerCal extends Activity {
 		Log.d("CWCalculatorEngineerCal::InsertAdvString", "5. g_nIndexCurrentCursor = " + cursorPos);
 
 		recalcVisibleStartPos(cursorWordSize);
-		checkOperatorPos(true);
+		if (!checkOperatorPos(true))
+			cursorWordSize = 1;
 		if (editingMode) 
 			showPositionCaret(true);
 			
