@@ -1894,19 +1894,11 @@ public class CWCalculatorEngineerCal extends Activity {
 					// Loop for precedence sort
 						Log.d("CWCalculatorEngineerCal::MakeToPostfixString", "g_charStack.length = " + charStack.length);
 						Log.d("CWCalculatorEngineerCal::MakeToPostfixString", "g_charStackTop = " + charStackTop);
-						String operatorTemp;
-						if (charStackTop != -1) {
-							// The priority test reads the char stack from its top; for a
-							// multi-character operator the top slot holds its length digit, which
-							// operatorPriority scores with the default 6.
-							operatorTemp = String.format("%c%c%c", 
-								charStack[charStackTop], charStack[charStackTop+1], charStack[charStackTop+2]);
-						} else {
-							operatorTemp="";
-						}
-						
+						// The priority test reads the char stack from its top, anew for each pop;
+						// for a multi-character operator the top slot holds its length digit,
+						// which operatorPriority scores with the default 6.
 						while ((charStackTop != -1)
-							&& (operatorPriority(operatorTemp)
+							&& (operatorPriority(String.valueOf(charStack, charStackTop, 3))
 							>= operatorPriority(szExpStr.substring(expStrPos)))) {
 							ch = popChar();
 		
