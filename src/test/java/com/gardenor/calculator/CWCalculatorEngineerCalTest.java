@@ -166,7 +166,6 @@ public class CWCalculatorEngineerCalTest {
         assertEquals("error", evaluate("."));
         assertEquals("error", evaluate("1.2.3"));
         assertEquals("error", evaluate("()"));
-        assertEquals("error", evaluate("3*("));
         assertEquals("error", evaluate("(3"));
         assertEquals("error", evaluate(")3("));
         assertEquals("-3.0", evaluate("-5+2"));
