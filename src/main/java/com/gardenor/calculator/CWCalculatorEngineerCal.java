@@ -3546,7 +3546,6 @@ public class CWCalculatorEngineerCal extends Activity {
 		switch (nId) {
 		case R.id.id_engineer_button_hex:
 			Log.i("CWCalculatorEngineerCal::BaseModeChange", "R.id.id_engineer_button_hex");
-			setToBinaryMode(16);
 			if (isDecimalMode) {
 				isDecimalMode = false;
 			}
@@ -3564,11 +3563,11 @@ public class CWCalculatorEngineerCal extends Activity {
 			upImageIds[1] = R.drawable.engineering_btn_row1_dec_selector;
 			upImageIds[2] = R.drawable.engineering_btn_row1_oct_selector;
 			upImageIds[3] = R.drawable.engineering_btn_row1_bin_selector;
+			setToBinaryMode(16);
 			break;
 			
 	case R.id.id_engineer_button_dec:
 		Log.i("CWCalculatorEngineerCal::BaseModeChange", "R.id.id_engineer_button_dec");
-		setTo10BaseMode(false);
 		// A value coming from a non-decimal base is the truncated long.
 		if (!isDecimalMode) {
 			lastResult = lastLongResult;
@@ -3584,12 +3583,12 @@ public class CWCalculatorEngineerCal extends Activity {
 		upImageIds[1] = downImageIds[1];
 		upImageIds[2] = R.drawable.engineering_btn_row1_oct_selector;
 		upImageIds[3] = R.drawable.engineering_btn_row1_bin_selector;
+		setTo10BaseMode(false);
 
 		break;
 		
 	case R.id.id_engineer_button_oct:
 		Log.i("CWCalculatorEngineerCal::BaseModeChange", "R.id.id_engineer_button_oct");
-		setToBinaryMode(8);
 		if (isDecimalMode) {
 			isDecimalMode = false;
 		}
@@ -3602,12 +3601,12 @@ public class CWCalculatorEngineerCal extends Activity {
 		upImageIds[1] = R.drawable.engineering_btn_row1_dec_selector;
 		upImageIds[2] = downImageIds[2];
 		upImageIds[3] = R.drawable.engineering_btn_row1_bin_selector;
+		setToBinaryMode(8);
 
 		break;
 		
 	case R.id.id_engineer_button_bin:
 		Log.i("CWCalculatorEngineerCal::BaseModeChange", "R.id.id_engineer_button_bin");
-		setToBinaryMode(2);
 		if (isDecimalMode) {
 			isDecimalMode = false;
 		}
@@ -3621,6 +3620,7 @@ public class CWCalculatorEngineerCal extends Activity {
 		upImageIds[1] = R.drawable.engineering_btn_row1_dec_selector;
 		upImageIds[2] = R.drawable.engineering_btn_row1_oct_selector;
 		upImageIds[3] = downImageIds[3];
+		setToBinaryMode(2);
 		break;	
 		}
 		

@@ -101,6 +101,11 @@ public class CWCalculatorEngineerCalTest {
     public void basesAndDataSizes() throws Exception {
         type("num2 num5 num5 equal hex");
         assertEquals("FF", input());
+        // the new base key shows pressed and the old one plain
+        ImageButton hex = (ImageButton) calculator.findViewById(R.id.id_engineer_button_hex);
+        ImageButton dec = (ImageButton) calculator.findViewById(R.id.id_engineer_button_dec);
+        assertEquals(R.drawable.engineering_btn_row1_hex_down, shadowOf(hex.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.engineering_btn_row1_dec_selector, shadowOf(dec.getDrawable()).getCreatedFromResId());
         type("dec");
         assertEquals("255.00000000", input());
 
