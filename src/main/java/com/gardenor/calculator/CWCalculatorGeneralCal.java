@@ -97,8 +97,8 @@ public class CWCalculatorGeneralCal extends Activity {
 	}
 
 	/**
-	 * Drops the last character and reparses the rest, e.g. "12.5" becomes "12." and parses to
-	 * 12.0; a single character becomes "0".
+	 * Drops the last character and reparses the rest, keeping the sign that +/- gave, e.g. "12.5"
+	 * becomes "12." and parses to 12.0; a single character becomes "0".
 	 */
 	void deleteDigit() {
 
@@ -116,7 +116,7 @@ public class CWCalculatorGeneralCal extends Activity {
 			} else {
 				inputText = inputText.substring(0,inputText.length()-1);
 				
-				currentValue = Double.parseDouble(inputText);
+				currentValue = Math.copySign(Double.parseDouble(inputText), currentValue);
 			}
 		}
 
@@ -150,7 +150,7 @@ public class CWCalculatorGeneralCal extends Activity {
 						inputText += digit;
 						
 						currentValue = currentValue * 10 +
-								(digit - '0');
+								Math.copySign(digit - '0', currentValue);
 						
 					}
 				} else {
@@ -158,7 +158,7 @@ public class CWCalculatorGeneralCal extends Activity {
 					// Place value of the new fraction digit, e.g. "3." gives 1, so '4' adds 0.4;
 					// "3.4" gives 2, so '5' adds 0.05.
 					int precision = inputText.length() - decimal;
-					currentValue += (digit - '0') / Math.pow(10, precision);
+					currentValue += Math.copySign((digit - '0') / Math.pow(10, precision), currentValue);
 					inputText += digit;
 				}
 			}
@@ -292,9 +292,12 @@ public class CWCalculatorGeneralCal extends Activity {
 			break;	
 		case R.id.id_normal_button_pmchange:
 			// Negates the typed number, or the accumulator when the typed number is zero;
-			// inputText is left unchanged.
+			// inputText is left unchanged. Right after '=' the result is both, so both change.
 			if (currentValue != 0.0) {
 				currentValue = -1.0 * currentValue;
+				if (newEntry && pendingOp == opNone) {
+					resultValue = currentValue;
+				}
 			} else {
 				if (resultValue != 0.0) {
 					resultValue = -1.0 * resultValue;

@@ -90,7 +90,7 @@ public class CWCalculatorGeneralDisplay extends View {
 		// inside the kept part, e.g. "1,234,567.891" becomes "1,234,567.89".
 		seperatorNum = Math.min(3, seperatorNum);	    	
 		
-		if ((strNumber.length() > 9 + seperatorNum) &&
+		if ((strNumber.length() > 9 + seperatorNum) && (strNumber.indexOf('.') != -1) &&
 		        (strNumber.indexOf('.') < (9 + seperatorNum))) {
 			strNumber = strNumber.substring(0, (9 + seperatorNum));
 		}
@@ -209,6 +209,10 @@ public class CWCalculatorGeneralDisplay extends View {
 		    numberToFormatAux += Math.pow(10, (-((precision - 1) - digitCount))) * 0.5;
 		} else {
 		    numberToFormatAux += 0.5;
+		}
+		// Rounding can carry into a new integer digit, e.g. 9.99... becomes 10.
+		if (numberToFormatAux >= Math.pow(10, digitCount)) {
+			digitCount++;
 		}
 
 		if (numberToFormatAux >= 1) {

@@ -66,6 +66,14 @@ public class CWCalculatorGeneralCalTest {
         assertEquals(1.0, shown(), 0.0);
         press(R.id.id_normal_button_pmchange);
         assertEquals(-1.0, shown(), 0.0);
+        // digits typed and deleted after +/- keep the sign
+        press(R.id.id_normal_button_num_key2);
+        assertEquals(-1.2, shown(), 1e-12);
+        press(R.id.id_normal_button_clear, R.id.id_normal_button_num_key5, R.id.id_normal_button_pmchange,
+                R.id.id_normal_button_num_key3);
+        assertEquals(-53.0, shown(), 0.0);
+        press(R.id.id_normal_button_backspace);
+        assertEquals(-5.0, shown(), 0.0);
 
         // the input is capped: further digits are ignored
         press(R.id.id_normal_button_clear);
@@ -93,6 +101,10 @@ public class CWCalculatorGeneralCalTest {
         press(R.id.id_normal_button_num_key8, R.id.id_normal_button_minus, R.id.id_normal_button_num_key3,
                 R.id.id_normal_button_div, R.id.id_normal_button_num_key2, R.id.id_normal_button_equal);
         assertEquals(2.5, shown(), 0.0);
+        // +/- on a result carries into the next operation
+        press(R.id.id_normal_button_pmchange, R.id.id_normal_button_plus, R.id.id_normal_button_num_key1,
+                R.id.id_normal_button_equal);
+        assertEquals(-1.5, shown(), 0.0);
 
         // C clears the number, the accumulator and the pending operator
         press(R.id.id_normal_button_num_key5, R.id.id_normal_button_plus, R.id.id_normal_button_num_key3,
@@ -141,6 +153,9 @@ public class CWCalculatorGeneralCalTest {
         assertEquals("-1,234.5", display.formatNumber(-1234.5));
         // rounded at the last digit that fits
         assertEquals("2", display.formatNumber(1.999999999999));
+        // rounding that carries into a new integer digit
+        assertEquals("1", display.formatNumber(0.99999999999999));
+        assertEquals("10", display.formatNumber(9.9999999999999));
         assertEquals("1,234,567.89", display.formatNumber(1234567.891));
         // fraction-only values get a leading zero; below 1e-10 they show as 0
         assertEquals("0.25", display.formatNumber(0.25));
@@ -171,5 +186,8 @@ public class CWCalculatorGeneralCalTest {
         drawn.setLength(0);
         display.drawNumber(-2.5, canvas);
         assertEquals("-2.5", drawn.toString());
+        drawn.setLength(0);
+        display.drawNumber(-123456789.0, canvas);
+        assertEquals("-123,456,789", drawn.toString());
     }
 }
