@@ -3416,6 +3416,8 @@ public class CWCalculatorEngineerCal extends Activity {
 		// "1.0000000000E+20".
 		String szBase10 = String.format("%12.11G", dRes);
 		Log.d("CWCalculatorEngineerCal::MakeResultString", "szRes = " + szBase10);
+		// A minus becomes the sign marker 'N', so a chained negative result stays one number.
+		szstf = szBase10.toCharArray();
 		for (int i = 0; i < szstf.length; i++) {
 			if (szstf[i] == '-') {
 				szstf[i] = 'N';
@@ -3425,7 +3427,7 @@ public class CWCalculatorEngineerCal extends Activity {
 			}
 		}
 		szRes.delete(0, szRes.length());
-		szRes.append(szBase10);
+		szRes.append(szstf);
 		return dRes == 0.0;
 	}
 	

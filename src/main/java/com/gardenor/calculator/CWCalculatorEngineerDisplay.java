@@ -70,10 +70,9 @@ public class CWCalculatorEngineerDisplay extends View{
             Log.i("CWCalculatorEngineerDisplay::DrawResultString", "1."+ resultString.substring(0, "= Input Error".length()-1));
             Log.i("CWCalculatorEngineerDisplay::DrawResultString", "2."+ "= Input Error");
         }
-        // A string longer than "= Input Error" (13 characters) that begins with it draws one error
-        // image and nothing else. A string exactly equal to it does not match and goes through the
-        // per-character branch instead.
-        if((resultString.length() > "= Input Error".length()) && ("= Input Error".compareTo(resultString.substring(0, "= Input Error".length())) == 0)){
+        // A string that begins with "= Input Error" (13 characters), or is exactly that, draws one
+        // error image and nothing else.
+        if((resultString.length() >= "= Input Error".length()) && ("= Input Error".compareTo(resultString.substring(0, "= Input Error".length())) == 0)){
             Log.i("CWCalculatorEngineerDisplay::DrawResultString", "result error = ");
             d = getResources().getDrawable(R.drawable.d3_lcd_etc_error);
             if(d != null){
@@ -156,11 +155,11 @@ public class CWCalculatorEngineerDisplay extends View{
                         d = getResources().getDrawable(R.drawable.d3_lcd_22_num9);
                     }else if(c == '.'){
                         d = getResources().getDrawable(R.drawable.d3_lcd_etc_dot);
-                    }else if(c == '-'){
+                    }else if(c == '-' || c == 'N'){
                         d = getResources().getDrawable(R.drawable.d3_lcd_45_minus);
                     }else if(c == '+'){
                         d = getResources().getDrawable(R.drawable.d3_lcd_53_plus);
-                    }else if(c == 'E'){
+                    }else if(c == 'E' && !((CWCalculatorEngineerCal) getContext()).isBase16()){
                         d = getResources().getDrawable(R.drawable.d3_lcd_57_exp);
                     }else if(c == 'A'){
                         d = getResources().getDrawable(R.drawable.d3_lcd_60_a);
@@ -248,7 +247,7 @@ public class CWCalculatorEngineerDisplay extends View{
                 d = getResources().getDrawable(R.drawable.d3_lcd_etc_dot);
             }else if(c == '+'){
                 d = getResources().getDrawable(R.drawable.d3_lcd_53_plus);
-            }else if(c == '-'){
+            }else if(c == '-' || c == 'N'){
                 d = getResources().getDrawable(R.drawable.d3_lcd_45_minus);
             }else if(c == '/'){
                 d = getResources().getDrawable(R.drawable.d3_lcd_23_div);
@@ -256,11 +255,11 @@ public class CWCalculatorEngineerDisplay extends View{
                 d = getResources().getDrawable(R.drawable.d3_lcd_33_multi);
             }else if(c == '!'){
                 d = getResources().getDrawable(R.drawable.d3_lcd_36_factorial);
-            }else if(c == 'C'){
+            }else if(c == 'C' && !((CWCalculatorEngineerCal) getContext()).isBase16()){
                 d = getResources().getDrawable(R.drawable.d3_lcd_46_combination);
             }else if(c == 'P'){
                 d = getResources().getDrawable(R.drawable.d3_lcd_56_permutation);
-            }else if(c == 'E'){
+            }else if(c == 'E' && !((CWCalculatorEngineerCal) getContext()).isBase16()){
                 d = getResources().getDrawable(R.drawable.d3_lcd_57_exp);
             }else if(c == '('){
                 d = getResources().getDrawable(R.drawable.d3_lcd_18_lbrace);
@@ -384,12 +383,13 @@ public class CWCalculatorEngineerDisplay extends View{
         // remove unnecessary trailing zeros after the decimal point
         StringBuilder sb = new StringBuilder(szResult);
         int ndotPos = sb.indexOf(".");
-        if(ndotPos != -1){
+        // In "1.0000000000E+20" the trailing zeros belong to the exponent and stay.
+        if(ndotPos != -1 && sb.indexOf("E") == -1){
             // indexOf() func. returns the position of the first . within the string
             for(int i = sb.length() - 1; i >= 0; i--){
                 // Strips trailing zeros only after the first dot and stops at the first non-zero.
                 // "12.500" becomes "12.5", and "3.000" becomes "3." before the dot is removed
-                // below. Strings without a dot keep their zeros, e.g. "100".
+                // below. Strings without a dot or with an exponent keep their zeros, e.g. "100".
                 if(sb.charAt(i) == '0' && i > ndotPos){
                     sb.deleteCharAt(i);
                 }else{

@@ -80,6 +80,12 @@ public class CWCalculatorEngineerCalTest {
         assertResult("num5 combination num2 equal", "= 10");
         assertResult("num2 xy num1 num0 equal", "= 1024");
         assertResult("num1 dot num5 exp num3 equal", "= 1500");
+        // the exponent keeps its zeros
+        assertResult("num1 exp num2 num0 equal", "= 1.0000000000E+20");
+        // a negative result chains with its sign, which the LCD shows as a minus
+        assertResult("num0 minus num3 equal x2 equal", "= 9");
+        assertEquals(R.drawable.d3_lcd_45_minus,
+                shadowOf(display.buildDrawableList(input()).get(0)).getCreatedFromResId());
         assertResult("pi equal", "= 3.1415926536");
         assertResult("root num1 num6 equal", "= 4");
         assertResult("pmchange num5 plus num8 equal", "= 3");
