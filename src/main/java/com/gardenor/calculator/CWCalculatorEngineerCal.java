@@ -966,8 +966,14 @@ public class CWCalculatorEngineerCal extends Activity {
 				pushLong(lOpnd1 - rOpnd2);
 			else if (code == 17)
 				pushLong(lOpnd1 << rOpnd2);
-			else if (code == 18)
+			else if (code == 18) {
+				if (rOpnd2 == 0) {
+					divByZeroFlag = true;
+					pushLong(0);
+					return 0;
+				}
 				pushLong(lOpnd1 % rOpnd2);
+			}
 			else if (code == 20)
 				pushLong(lOpnd1 | rOpnd2);
 			else if (code == 23)
@@ -994,8 +1000,14 @@ public class CWCalculatorEngineerCal extends Activity {
 				pushLong(lOpnd1 - rOpnd2);
 			else if (code == 17)
 				pushLong(lOpnd1 << rOpnd2);
-			else if (code == 18)
+			else if (code == 18) {
+				if (rOpnd2 == 0) {
+					divByZeroFlag = true;
+					pushLong(0);
+					return 0;
+				}
 				pushLong(lOpnd1 % rOpnd2);
+			}
 			else if (code == 20)
 				pushLong(lOpnd1 | rOpnd2);
 			else if (code == 23)
@@ -1022,8 +1034,14 @@ public class CWCalculatorEngineerCal extends Activity {
 				pushLong(lOpnd1 - rOpnd2);
 			else if (code == 17)
 				pushLong(lOpnd1 << rOpnd2);
-			else if (code == 18)
+			else if (code == 18) {
+				if (rOpnd2 == 0) {
+					divByZeroFlag = true;
+					pushLong(0);
+					return 0;
+				}
 				pushLong(lOpnd1 % rOpnd2);
+			}
 			else if (code == 20)
 				pushLong(lOpnd1 | rOpnd2);
 			else if (code == 23)
@@ -1602,8 +1620,13 @@ public class CWCalculatorEngineerCal extends Activity {
 			Log.d("CWCalculatorEngineerCal::DoAdvTempCalcForDataSizeChange", "updated g_szAdvCalcInputString =" + expression);
 		} else {
 			expression = "0";
+			// The error is dropped here, not shown, so its flag must not fail the next evaluation.
+			divByZeroFlag = false;
 			Log.d("CWCalculatorEngineerCal::DoAdvTempCalcForDataSizeChange", "updated g_szAdvCalcInputString =" + expression);
 		}
+		// The cursor moves to the end of the new text.
+		cursorPos = expression.length();
+		cursorWordSize = 1;
 	}
 
 	/**
@@ -1637,7 +1660,7 @@ public class CWCalculatorEngineerCal extends Activity {
 			// Without bDoRecalc, as on a base change, nothing is shown and hasResult stays false,
 			// so the next key does not clear the input.
 			if (bDoRecalc) {
-				if (szTemp.indexOf("#IND") != -1) {
+				if (szTemp.indexOf("#IND") != -1 || Double.isNaN(dResult) || Double.isInfinite(dResult)) {
 					setResultText("Error! Wrong Value. Press 'C'");
 				}
 				else {
@@ -2878,7 +2901,7 @@ public class CWCalculatorEngineerCal extends Activity {
 	void showError() {
 		if(divByZeroFlag) {
 			setResultText("Divided by 0! Press 'C'.");
-			// divByZeroFlag is cleared only here.
+			// divByZeroFlag is cleared here and where reformatForSizeChange drops an error.
 			divByZeroFlag = false;
 		} else {
 			setResultText("Input Error! Press 'C'.");
@@ -3405,7 +3428,7 @@ public class CWCalculatorEngineerCal extends Activity {
 			if (isSizeDword(calcFlags)) { 
 				return ((int)dRes == 0);
 			} else if (isSizeWord(calcFlags)) {
-				return ((byte)(int)dRes == 0);
+				return ((short)(int)dRes == 0);
 			} else {
 				return (dRes == 0.0);
 			}

@@ -117,10 +117,21 @@ public class CWCalculatorEngineerCalTest {
 
         type("c hex num_c and num_a equal");
         assertEquals("= 8", result());
+        // in hex the LCD draws C as the digit, not as nCr
+        assertEquals(R.drawable.d3_lcd_62_c,
+                shadowOf(display.buildDrawableList(input()).get(0)).getCreatedFromResId());
+        type("c num5 mod num0 equal");
+        assertEquals("= Divided by 0! Press 'C'", result());
 
         // byte size keeps the low 8 bits of 0x123
         type("c num1 num2 num3 byte");
         assertEquals("23", input());
+        type("del");
+        assertEquals("2", input());
+
+        // at word size 0x100 is not zero, so it carries into octal
+        type("word c num1 num0 num0 equal oct");
+        assertEquals("400", input());
 
         // in binary only 0 and 1 act, and the other digit keys show as disabled
         type("c bin num1 num2 num0");
