@@ -339,11 +339,11 @@ public class CWCalculatorGeneralDisplay extends View {
 			strResult = "-" + strResult;
 		}
 
-		// Over 12 characters a number with a point is cut to 12; one without a point is shown as
-		// "--".
+		// Over 12 characters a number whose point falls within the first 13 is cut to 12, which
+		// drops only fraction digits; any other is shown as "--".
 		if (strResult.length() > 12)
 		{
-			if (strResult.contains("."))
+			if (strResult.contains(".") && strResult.indexOf('.') <= 12)
 			{
 				return strResult.substring(0, 12);
 			}

@@ -164,6 +164,7 @@ public class CWCalculatorGeneralCalTest {
         assertEquals("0", display.formatNumber(1e12));
         // past 12 characters an integer shows as "--"
         assertEquals("--", display.formatNumber(2500000000.0));
+        assertEquals("--", display.formatNumber(2500000000.5));
     }
 
     @Test
