@@ -3358,7 +3358,6 @@ public class CWCalculatorEngineerCal extends Activity {
 		Log.d("CWCalculatorEngineerCal::MakeResultString", "enter");
 		Log.d("CWCalculatorEngineerCal::MakeResultString", "dRes = " + dRes);
 		String szStr = szRes.toString();
-		char[] szstf = szStr.toCharArray();
 		Log.d("CWCalculatorEngineerCal::MakeResultString", "szRes = " + szStr);
 		if (!isBase10()) { 
 			// Hexadecimal
@@ -3440,7 +3439,7 @@ public class CWCalculatorEngineerCal extends Activity {
 		String szBase10 = String.format("%12.11G", dRes);
 		Log.d("CWCalculatorEngineerCal::MakeResultString", "szRes = " + szBase10);
 		// A minus becomes the sign marker 'N', so a chained negative result stays one number.
-		szstf = szBase10.toCharArray();
+		char[] szstf = szBase10.toCharArray();
 		for (int i = 0; i < szstf.length; i++) {
 			if (szstf[i] == '-') {
 				szstf[i] = 'N';
