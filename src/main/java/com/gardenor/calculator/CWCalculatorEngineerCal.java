@@ -34,7 +34,7 @@ public class CWCalculatorEngineerCal extends Activity {
 	double 	storedResults[];
 	
 	final int flagNone = 0;
-	final int flagSet = 1;
+	final int flagDisabled = 1;
 	final int flagAlt = 2;
 	
 	/**
@@ -116,23 +116,21 @@ public class CWCalculatorEngineerCal extends Activity {
 	final double piValue = 3.141592653589793;
 	final double eValue = 2.71828182846;
 	final short constOne = 1;
-	final short shortMinValue = (short)-32768;
+	final short flagBase10 = (short)-32768;
 	final char charN = 'N';
-	final short flagNegHalf = (short)-16384;
-	final short flagNegHalfAlt = (short)-16384;
-	final short flagMinShort = (short)-32768;
-	final short flagPosHalf = (short)16384;
-	final short flagZero = (short)0x0000;
-	final short flagDataMaskA = (short)12288;
-	final short flagDataMaskB = (short)12288;
-	final short flagZeroAlt = (short)0x0000;
-	final short flagDataWord = (short)0x1000;
-	final short flagDataByteAlt = (short)0x2000;
-	final short flagBit11 = (short)0x0800;
-	final short flagBit10 = (short)0x0400;
-	final short flagBits9to8 = (short)0x0300;
-	final short flagBit9 = (short)0x0200;
-	final short flagBit8 = (short)0x0100;
+	final short flagBase16 = (short)-16384;
+	final short flagChecked = (short)-32768;
+	final short flagBase8 = (short)16384;
+	final short flagBase2 = (short)0x0000;
+	final short flagSizeMask = (short)12288;
+	final short flagSizeDword = (short)0x0000;
+	final short flagSizeWord = (short)0x1000;
+	final short flagSizeByte = (short)0x2000;
+	final short flagInverse = (short)0x0800;
+	final short flagHyperbolic = (short)0x0400;
+	final short flagAngleMask = (short)0x0300;
+	final short flagAngleRadian = (short)0x0200;
+	final short flagAngleGrad = (short)0x0100;
 	final int minusOne = -1;
 	final char charNul = 0;
 	final char charSpace = ' ';
@@ -586,39 +584,39 @@ public class CWCalculatorEngineerCal extends Activity {
 	void setBase10Flag() {
 		// Bits 14-15 select the base: 10 is base 10, 11 base 16, 01 base 8, 00 base 2. The mask
 		// keeps all lower flags.
-		calcFlags = (short)((calcFlags & 0x3FFF) | 0xFFFF8000);
+		calcFlags = (short)((calcFlags & 0x3FFF) | flagBase10);
 	}
 	
 	void setBaseOctFlag() {
-		calcFlags = (short)((calcFlags & 0x3FFF) | 0x4000);
+		calcFlags = (short)((calcFlags & 0x3FFF) | flagBase8);
 	}
 	
 	void setBaseBinaryFlag() {
-		calcFlags = (short)((calcFlags & 0x3FFF) | 0);
+		calcFlags = (short)((calcFlags & 0x3FFF) | flagBase2);
 	}
 	
 	void setBase16Flag() {
-		calcFlags = (short)((calcFlags & 0x3FFF) | 0xFFFFC000);
+		calcFlags = (short)((calcFlags & 0x3FFF) | flagBase16);
 	}
 	
 	/**
-	 * calcFlags is sign-extended, so base 10 (top bits 10) reads as 0xFFFF8000 = -32768 and base
-	 * 16 (11) as -16384.
+	 * calcFlags is sign-extended, so base 10 (top bits 10) and base 16 (11) read as negative, as
+	 * flagBase10 and flagBase16 do.
 	 */
 	boolean isBase10() {
-		return (calcFlags & ~0x3FFF) == -32768;
+		return (calcFlags & ~0x3FFF) == flagBase10;
 	}
 
 	boolean isBase16() {
-		return (calcFlags & ~0x3FFF) == -16384;
+		return (calcFlags & ~0x3FFF) == flagBase16;
 	}
 	
 	boolean isBase8() {
-		return (calcFlags & ~0x3FFF) == 16384;
+		return (calcFlags & ~0x3FFF) == flagBase8;
 	}
 	
 	boolean isBase2() {
-		return (calcFlags & ~0x3FFF) == 0;
+		return (calcFlags & ~0x3FFF) == flagBase2;
 	}
 	
 	/**
@@ -626,76 +624,76 @@ public class CWCalculatorEngineerCal extends Activity {
 	 * neither dword nor word as byte.
 	 */
 	void setSizeDword() {
-		calcFlags = (short)((calcFlags & ~0x3000) | 0);
+		calcFlags = (short)((calcFlags & ~flagSizeMask) | flagSizeDword);
 	}
 	
 	boolean isSizeDword(short flag) {
-		return (flag & 0x3000) == 0;
+		return (flag & flagSizeMask) == flagSizeDword;
 	}
 
 	void setSizeWord() {
-		calcFlags = (short)((calcFlags & ~0x3000) | 0x1000);
+		calcFlags = (short)((calcFlags & ~flagSizeMask) | flagSizeWord);
 	}
 	
 	boolean isSizeWord(short flag) {
-		return (flag & 0x3000) == 0x1000;
+		return (flag & flagSizeMask) == flagSizeWord;
 	}
 
 	void setSizeByte() {
-		calcFlags = (short)((calcFlags & ~0x3000) | 0x2000);
+		calcFlags = (short)((calcFlags & ~flagSizeMask) | flagSizeByte);
 	}
 	
 	boolean isInverse() {
-		return (calcFlags & 0x0800) != 0;
+		return (calcFlags & flagInverse) != 0;
 	}
 					
 	void setInverse() {
-		calcFlags |= 0x0800;
+		calcFlags |= flagInverse;
 	}
 
 	void clearInverse() {
-		calcFlags &= ~0x0800;
+		calcFlags &= ~flagInverse;
 	}
 	
 	boolean isHyperbolic() {
-		return (calcFlags & 0x0400) != 0;
+		return (calcFlags & flagHyperbolic) != 0;
 	}
 	
 	void setHyperbolic() {
-		calcFlags |= 0x0400;
+		calcFlags |= flagHyperbolic;
 	}
 	
 	void clearHyperbolic() {
-		calcFlags &= ~0x0400;
+		calcFlags &= ~flagHyperbolic;
 	}
 	
 	/**
 	 * Bits 8-9: 00 degree, 10 radian, 01 grad.
 	 */
 	boolean isAngleDegree() {
-		return (calcFlags & 0x0300) == 0;
+		return (calcFlags & flagAngleMask) == 0;
 	}
 
 	boolean isAngleRadian() {
-		return (calcFlags & 0x0300) == 0x0200;
+		return (calcFlags & flagAngleMask) == flagAngleRadian;
 	}
 	
 	boolean isAngleGrad() {
-		return (calcFlags & 0x0300) == 0x0100;
+		return (calcFlags & flagAngleMask) == flagAngleGrad;
 	}
 	
 	void setAngleDegree() {
 		Log.d("SET_ANGLE_DEGREE", "before g_wCalcFlag = " + calcFlags);
-		calcFlags &= ~0x0300;
+		calcFlags &= ~flagAngleMask;
 		Log.d("SET_ANGLE_DEGREE", "after g_wCalcFlag = " + calcFlags);
 	}
 
 	void setAngleRadian() {
-		calcFlags = (short)((calcFlags & ~0x0300) | 0x0200);
+		calcFlags = (short)((calcFlags & ~flagAngleMask) | flagAngleRadian);
 	}
 	
 	void setAngleGrad() {
-		calcFlags = (short)((calcFlags & ~0x0300) | 0x0100);
+		calcFlags = (short)((calcFlags & ~flagAngleMask) | flagAngleGrad);
 	}
 
 	double constantValue(short code) {
@@ -2857,45 +2855,39 @@ public class CWCalculatorEngineerCal extends Activity {
 	}
 	
 	/**
-	 * flagMinShort is bit 15; in the short array a checked flag reads as negative.
+	 * flagChecked is bit 15; in the short array a checked flag reads as negative.
 	 */
 	void setCheckedFlag(int x) {
-		buttonFlags[x] |= flagMinShort; 
+		buttonFlags[x] |= flagChecked; 
 		
 		Log.d("SET_CHECKED", "x = " + x);
 		Log.d("SET_CHECKED", "mButtonFlagArray[x] = " + buttonFlags[x]);
 	}
 	
 	void clearCheckedFlag(int x)	{
-		buttonFlags[x] &= 0x7FFF;
+		buttonFlags[x] &= ~flagChecked;
 		
 		Log.d("CLEAR_CHECKED", "x = " + x);
 		Log.d("CLEAR_CHECKED", "mButtonFlagArray[x] = " + buttonFlags[x]);
 	}
 	
-	/**
-	 * ~0x7FFF keeps bit 15 after sign extension, so this tests the checked bit only.
-	 */
 	boolean isCheckedFlag(int x) { 
-		return (buttonFlags[x] & ~0x7FFF) != 0;
+		return (buttonFlags[x] & flagChecked) != 0;
 	}
 
 	/**
-	 * flagSet is bit 0, the disabled bit.
+	 * flagDisabled is bit 0.
 	 */
 	void enableButtonFlag(int x) { 
-		buttonFlags[x] &= ~flagSet; 
+		buttonFlags[x] &= ~flagDisabled; 
 	}
 	
 	void disableButtonFlag(int x) { 
-		buttonFlags[x] |= flagSet; 
+		buttonFlags[x] |= flagDisabled; 
 	}
 	
 	boolean isButtonDisabled(int x) { 
-		short nDisabledFlag = (short)(buttonFlags[x] & flagSet); 
-		
-		if (nDisabledFlag != 0) return true; 
-		return false;
+		return (buttonFlags[x] & flagDisabled) != 0;
 	}
 	
 	void showError() {
