@@ -138,75 +138,75 @@ public class CWCalculatorEngineerCal extends Activity {
 	/**
 	 * Number of buttons and the length every button table must have.
 	 */
-	final int maxOpCount = 66;
+	final int buttonCount = 66;
 
 	// 0 ~ 65
-	final int btnIdx0 = 0;
-	final int btnIdx1 = 1;
-	final int btnIdx2 = 2;
-	final int btnIdx3 = 3;
-	final int btnIdx4 = 4;
-	final int btnIdx5 = 5;
-	final int btnIdx6 = 6;
-	final int btnIdx7 = 7;
-	final int btnIdx8 = 8;
-	final int btnIdx9 = 9;
-	final int btnIdx10 = 10;
-	final int btnIdx11 = 11;
-	final int btnIdx12 = 12;
-	final int btnIdx13 = 13;
-	final int btnIdx14 = 14;
-	final int btnIdx15 = 15;
-	final int btnIdx16 = 16;
-	final int btnIdx17 = 17;
-	final int btnIdx18 = 18;
-	final int btnIdx19 = 19;
-	final int btnIdx20 = 20;
-	final int btnIdx21 = 21;
-	final int btnIdx22 = 22;
-	final int btnIdx23 = 23;
-	final int btnIdx24 = 24;
-	final int btnIdx25 = 25;
-	final int btnIdx26 = 26;
-	final int btnIdx27 = 27;
-	final int btnIdx28 = 28;
-	final int btnIdx29 = 29;
-	final int btnIdx30 = 30; 
-	final int btnIdx31 = 31;
-	final int btnIdx32 = 32;
-	final int btnIdx33 = 33;
-	final int btnIdx34 = 34;
-	final int btnIdx35 = 35;
-	final int btnIdx36 = 36;
-	final int btnIdx37 = 37;
-	final int btnIdx38 = 38;
-	final int btnIdx39 = 39;
-	final int btnIdx40 = 40;
-	final int btnIdx41 = 41;
-	final int btnIdx42 = 42;
-	final int btnIdx43 = 43;
-	final int btnIdx44 = 44;
-	final int btnIdx45 = 45;
-	final int btnIdx46 = 46;
-	final int btnIdx47 = 47;
-	final int btnIdx48 = 48;
-	final int btnIdx49 = 49;
-	final int btnIdx50 = 50;
-	final int btnIdx51 = 51;
-	final int btnIdx52 = 52;
-	final int btnIdx53 = 53;
-	final int btnIdx54 = 54;
-	final int btnIdx55 = 55;
-	final int btnIdx56 = 56;
-	final int btnIdx57 = 57;
-	final int btnIdx58 = 58;
-	final int btnIdx59 = 59;
-	final int btnIdx60 = 60;
-	final int btnIdx61 = 61;
-	final int btnIdx62 = 62;
-	final int btnIdx63 = 63;
-	final int btnIdx64 = 64;
-	final int btnIdx65 = 65;
+	final int btnIdxHex = 0;
+	final int btnIdxDec = 1;
+	final int btnIdxOct = 2;
+	final int btnIdxBin = 3;
+	final int btnIdxDword = 4;
+	final int btnIdxWord = 5;
+	final int btnIdxByte = 6;
+	final int btnIdxInv = 7;
+	final int btnIdxHyp = 8;
+	final int btnIdxStore = 9;
+	final int btnIdxRestore = 10;
+	final int btnIdxCursorLeft = 11;
+	final int btnIdxCursorRight = 12;
+	final int btnIdxDel = 13;
+	final int btnIdxBack = 14;
+	final int btnIdxC = 15;
+	final int btnIdxRoot = 16;
+	final int btnIdxPi = 17;
+	final int btnIdxLbrace = 18;
+	final int btnIdxRbrace = 19;
+	final int btnIdxNum7 = 20;
+	final int btnIdxNum8 = 21;
+	final int btnIdxNum9 = 22;
+	final int btnIdxDiv = 23;
+	final int btnIdxAnd = 24;
+	final int btnIdxNot = 25;
+	final int btnIdxXroot = 26;
+	final int btnIdxSin = 27;
+	final int btnIdxX1 = 28;
+	final int btnIdxLog = 29;
+	final int btnIdxNum4 = 30; 
+	final int btnIdxNum5 = 31;
+	final int btnIdxNum6 = 32;
+	final int btnIdxMulti = 33;
+	final int btnIdxOr = 34;
+	final int btnIdxXor = 35;
+	final int btnIdxFact = 36;
+	final int btnIdxCos = 37;
+	final int btnIdxX2 = 38;
+	final int btnIdxLn = 39;
+	final int btnIdxNum1 = 40;
+	final int btnIdxNum2 = 41;
+	final int btnIdxNum3 = 42;
+	final int btnIdxMinus = 43;
+	final int btnIdxLshift = 44;
+	final int btnIdxRshift = 45;
+	final int btnIdxCombination = 46;
+	final int btnIdxTan = 47;
+	final int btnIdxX3 = 48;
+	final int btnIdx10squarex = 49;
+	final int btnIdxNum0 = 50;
+	final int btnIdxPmchange = 51;
+	final int btnIdxDot = 52;
+	final int btnIdxPlus = 53;
+	final int btnIdxMod = 54;
+	final int btnIdxEqual = 55;
+	final int btnIdxPermutation = 56;
+	final int btnIdxExp = 57;
+	final int btnIdxXy = 58;
+	final int btnIdxEsquarex = 59;
+	final int btnIdxNumA = 60;
+	final int btnIdxNumB = 61;
+	final int btnIdxNumC = 62;
+	final int btnIdxNumD = 63;
+	final int btnIdxNumE = 64;
+	final int btnIdxNumF = 65;
 
 	final int btnRowA = 4;
 	final int btnRowB = 5;
@@ -215,7 +215,7 @@ public class CWCalculatorEngineerCal extends Activity {
 	/**
 	 * Per-button state: bit 15 marks checked, bit 0 marks disabled.
 	 */
-	short[] buttonFlags = new short[66];
+	short[] buttonFlags = new short[buttonCount];
 	/**
 	 * Order defines the button index 0..65; upImageIds, downImageIds and disabledImageIds must
 	 * list the same buttons in the same order.
@@ -1367,7 +1367,7 @@ public class CWCalculatorEngineerCal extends Activity {
 	 */
 	void checkOneOfThem(int start, int end, int checkIndex) {
 		// An index outside 0..65, such as -1 from an unknown size, leaves every flag as it was.
-		if (!(checkIndex >= 0 && checkIndex < maxOpCount))
+		if (!(checkIndex >= 0 && checkIndex < buttonCount))
 			return;
 		int i = start;
 		
@@ -1406,7 +1406,7 @@ public class CWCalculatorEngineerCal extends Activity {
 		if (bStore) {
 			enableAllAdvButtons(false);
 			enableHexDigitButtons();
-			setButtonEnabled(btnIdx15, true);
+			setButtonEnabled(btnIdxC, true);
 		} else {
 			String strTemp = String.format("g_wCalcFlag = %x", calcFlags);
 			Log.d("CWCalculatorEngineerCal::DisableForStoreMode", "strDebug = " + strTemp);
@@ -1790,24 +1790,24 @@ public class CWCalculatorEngineerCal extends Activity {
 		Log.i("CWCalculatorEngineerCal::DisableNotAcceptedNumber", "nBase = " + nBase);
 
 		if (nBase < 16) {
-			setButtonEnabled(btnIdx64, false);
-			setButtonEnabled(btnIdx65, false);
+			setButtonEnabled(btnIdxNumE, false);
+			setButtonEnabled(btnIdxNumF, false);
 		
-			setButtonEnabled(btnIdx62, false);
-			setButtonEnabled(btnIdx63, false);
+			setButtonEnabled(btnIdxNumC, false);
+			setButtonEnabled(btnIdxNumD, false);
 		
-			setButtonEnabled(btnIdx60, false);
-			setButtonEnabled(btnIdx61, false);
+			setButtonEnabled(btnIdxNumA, false);
+			setButtonEnabled(btnIdxNumB, false);
 			if (nBase < 10) {
-				setButtonEnabled(btnIdx21, false);
-				setButtonEnabled(btnIdx22, false);
+				setButtonEnabled(btnIdxNum8, false);
+				setButtonEnabled(btnIdxNum9, false);
 				if ( nBase < 8 ) {
-					setButtonEnabled(btnIdx41, false);
-					setButtonEnabled(btnIdx42, false);
-					setButtonEnabled(btnIdx31, false);
-					setButtonEnabled(btnIdx32, false);
-					setButtonEnabled(btnIdx30, false);
-					setButtonEnabled(btnIdx20, false);				
+					setButtonEnabled(btnIdxNum2, false);
+					setButtonEnabled(btnIdxNum3, false);
+					setButtonEnabled(btnIdxNum5, false);
+					setButtonEnabled(btnIdxNum6, false);
+					setButtonEnabled(btnIdxNum4, false);
+					setButtonEnabled(btnIdxNum7, false);				
 				}
 			}
 		}
@@ -2222,14 +2222,14 @@ public class CWCalculatorEngineerCal extends Activity {
 	
 		Log.i("CWCalculatorEngineerCal::EnableAllAdvBtn", "enter");
 		if (bEnable) {
-			for (i = 0; i < maxOpCount; i++) {
+			for (i = 0; i < buttonCount; i++) {
 				enableButtonFlag(i);
 				ImageButton pBtn = (ImageButton) findViewById(buttonIds[i]);
 				pBtn.setImageResource(upImageIds[i]);
 			}
 		}
 		else {
-			for (i = 0; i < maxOpCount; i++) {
+			for (i = 0; i < buttonCount; i++) {
 				disableButtonFlag(i);
 				ImageButton pBtn = (ImageButton) findViewById(buttonIds[i]);
 				pBtn.setImageResource(disabledImageIds[i]);
@@ -2245,14 +2245,14 @@ public class CWCalculatorEngineerCal extends Activity {
 	void setTo10BaseMode(boolean bClear) {
 		Log.i("CWCalculatorEngineerCal::SetTo10BaseMode", "enter");
 		enableAllAdvButtons(true);
-		checkOneOfThem(btnIdx0, btnIdx3, btnIdx1);
+		checkOneOfThem(btnIdxHex, btnIdxBin, btnIdxDec);
 		disableUnusedDigits(10);
 		setLabelImages(10);
 
 		Log.d("CWCalculatorEngineerCal::SetTo10BaseMode", "call CheckOneOfThem");
-		checkOneOfThem(btnIdx4, btnIdx6, 
-			(isAngleDegree() ? btnIdx4
-			:(isAngleRadian() ? btnIdx5 : btnIdx6)));
+		checkOneOfThem(btnIdxDword, btnIdxByte, 
+			(isAngleDegree() ? btnIdxDword
+			:(isAngleRadian() ? btnIdxWord : btnIdxByte)));
 	
 		if (isAngleDegree()) {
 			Log.d("CWCalculatorEngineerCal::SetTo10BaseMode", "IS_ANGLE_DEGREE is true");
@@ -2292,30 +2292,30 @@ public class CWCalculatorEngineerCal extends Activity {
 		enableAllAdvButtons(true);
 		setLabelImages(16);
 		disableUnusedDigits(nBase);
-		setButtonEnabled(btnIdx7, false); // inv
-		setButtonEnabled(btnIdx8, false); // hyp
-		setButtonEnabled(btnIdx52, false);
-		setButtonEnabled(btnIdx51, false);
-		setButtonEnabled(btnIdx58, false);
-		setButtonEnabled(btnIdx48, false);
-		setButtonEnabled(btnIdx38, false);
-		setButtonEnabled(btnIdx36, false);
-		setButtonEnabled(btnIdx28, false);
-		setButtonEnabled(btnIdx27, false);
-		setButtonEnabled(btnIdx37, false);
-		setButtonEnabled(btnIdx47, false);
-		setButtonEnabled(btnIdx57, false);
-		setButtonEnabled(btnIdx39, false);
-		setButtonEnabled(btnIdx29, false);
-		setButtonEnabled(btnIdx17, false);
-		setButtonEnabled(btnIdx16, false);
-		setButtonEnabled(btnIdx26, false);
-		setButtonEnabled(btnIdx46, false);
-		setButtonEnabled(btnIdx56, false);
-		setButtonEnabled(btnIdx49, false);
-		setButtonEnabled(btnIdx59, false);
-		setButtonEnabled(btnIdx9, false);
-		setButtonEnabled(btnIdx10, false);
+		setButtonEnabled(btnIdxInv, false);
+		setButtonEnabled(btnIdxHyp, false);
+		setButtonEnabled(btnIdxDot, false);
+		setButtonEnabled(btnIdxPmchange, false);
+		setButtonEnabled(btnIdxXy, false);
+		setButtonEnabled(btnIdxX3, false);
+		setButtonEnabled(btnIdxX2, false);
+		setButtonEnabled(btnIdxFact, false);
+		setButtonEnabled(btnIdxX1, false);
+		setButtonEnabled(btnIdxSin, false);
+		setButtonEnabled(btnIdxCos, false);
+		setButtonEnabled(btnIdxTan, false);
+		setButtonEnabled(btnIdxExp, false);
+		setButtonEnabled(btnIdxLn, false);
+		setButtonEnabled(btnIdxLog, false);
+		setButtonEnabled(btnIdxPi, false);
+		setButtonEnabled(btnIdxRoot, false);
+		setButtonEnabled(btnIdxXroot, false);
+		setButtonEnabled(btnIdxCombination, false);
+		setButtonEnabled(btnIdxPermutation, false);
+		setButtonEnabled(btnIdx10squarex, false);
+		setButtonEnabled(btnIdxEsquarex, false);
+		setButtonEnabled(btnIdxStore, false);
+		setButtonEnabled(btnIdxRestore, false);
 			
 		switch (nBase) {
 		case 2:
@@ -2340,18 +2340,18 @@ public class CWCalculatorEngineerCal extends Activity {
 		int nCheckIndex, prev1, prev2;
 		nCheckIndex = prev1 = prev2 = -1;
 		
-		if (isCheckedFlag(btnIdx4)) {
-			nCheckIndex = btnIdx4;
-			prev1 = btnIdx5;
-			prev2 = btnIdx6;
-		} else if (isCheckedFlag(btnIdx5)) {
-			nCheckIndex = btnIdx5;
-			prev1 = btnIdx6;
-			prev2 = btnIdx4;
-		} else if (isCheckedFlag(btnIdx6)) {
-			nCheckIndex = btnIdx6;
-			prev1 = btnIdx4;
-			prev2 = btnIdx5;
+		if (isCheckedFlag(btnIdxDword)) {
+			nCheckIndex = btnIdxDword;
+			prev1 = btnIdxWord;
+			prev2 = btnIdxByte;
+		} else if (isCheckedFlag(btnIdxWord)) {
+			nCheckIndex = btnIdxWord;
+			prev1 = btnIdxByte;
+			prev2 = btnIdxDword;
+		} else if (isCheckedFlag(btnIdxByte)) {
+			nCheckIndex = btnIdxByte;
+			prev1 = btnIdxDword;
+			prev2 = btnIdxWord;
 		}
 		
 		if (nCheckIndex != -1) {
@@ -2385,20 +2385,20 @@ public class CWCalculatorEngineerCal extends Activity {
 			switch (nCalcAngle) {
 			case 0:
 				setAngleDegree();
-				nCheckIndex = 4;
+				nCheckIndex = btnIdxDword;
 				break;
 			case 1:
 				setAngleRadian();
-				nCheckIndex = 5;
+				nCheckIndex = btnIdxWord;
 				break;
 			case 2:
 				setAngleGrad();
-				nCheckIndex = 6;
+				nCheckIndex = btnIdxByte;
 				break;
 			}
 			if (!(nCheckIndex == -1)) {
 				Log.d("CWCalculatorEngineerCal::SetAngleMode", "call CheckOneOfThem");
-				checkOneOfThem(4, 6, nCheckIndex);
+				checkOneOfThem(btnIdxDword, btnIdxByte, nCheckIndex);
 				updateAngleButtons();
 			}
 			break;
@@ -2416,20 +2416,20 @@ public class CWCalculatorEngineerCal extends Activity {
 		switch (size) {
 		case 4:
 			setSizeDword();
-			nCheckIndex = 4;
+			nCheckIndex = btnIdxDword;
 			break;
 		case 2:
 			setSizeWord();
-			nCheckIndex = 5; 
+			nCheckIndex = btnIdxWord; 
 			break; 
 		case 1: 
 			setSizeByte();
-			nCheckIndex = 6; 
+			nCheckIndex = btnIdxByte; 
 			break;
 		}
 
 		Log.d("CWCalculatorEngineerCal::SetToDataSize", "before call CheckOneOfThem");
-		checkOneOfThem(4, 6, nCheckIndex);
+		checkOneOfThem(btnIdxDword, btnIdxByte, nCheckIndex);
 		Log.d("CWCalculatorEngineerCal::SetToDataSize", "after call CheckOneOfThem");	
 		updateAngleButtons();
 		
@@ -2453,12 +2453,12 @@ public class CWCalculatorEngineerCal extends Activity {
 			pBtn1.setImageResource(R.drawable.engineering_btn_row1_radian_selector); 
 			pBtn2.setImageResource(R.drawable.engineering_btn_row1_gradian_selector); 
 
-			downImageIds[btnIdx4] = R.drawable.engineering_btn_row1_degree_down;
-			downImageIds[btnIdx5] = R.drawable.engineering_btn_row1_radian_down;
-			downImageIds[btnIdx6] = R.drawable.engineering_btn_row1_gradian_down;			
-			upImageIds[btnIdx4] = R.drawable.engineering_btn_row1_degree_selector;
-			upImageIds[btnIdx5] = R.drawable.engineering_btn_row1_radian_selector;
-			upImageIds[btnIdx6] = R.drawable.engineering_btn_row1_gradian_selector;
+			downImageIds[btnIdxDword] = R.drawable.engineering_btn_row1_degree_down;
+			downImageIds[btnIdxWord] = R.drawable.engineering_btn_row1_radian_down;
+			downImageIds[btnIdxByte] = R.drawable.engineering_btn_row1_gradian_down;			
+			upImageIds[btnIdxDword] = R.drawable.engineering_btn_row1_degree_selector;
+			upImageIds[btnIdxWord] = R.drawable.engineering_btn_row1_radian_selector;
+			upImageIds[btnIdxByte] = R.drawable.engineering_btn_row1_gradian_selector;
 		} else {
 			ImageButton pBtn = (ImageButton) findViewById(R.id.id_engineer_button_dword);
 			ImageButton pBtn1 = (ImageButton) findViewById(R.id.id_engineer_button_word);
@@ -2467,12 +2467,12 @@ public class CWCalculatorEngineerCal extends Activity {
 			pBtn1.setImageResource(R.drawable.engineering_btn_row1_word_selector); 
 			pBtn2.setImageResource(R.drawable.engineering_btn_row1_byte_selector); 
 
-			downImageIds[btnIdx4] = R.drawable.engineering_btn_row1_dword_down;
-			downImageIds[btnIdx5] = R.drawable.engineering_btn_row1_word_down;
-			downImageIds[btnIdx6] = R.drawable.engineering_btn_row1_byte_down;			
-			upImageIds[btnIdx4] = R.drawable.engineering_btn_row1_dword_selector;
-			upImageIds[btnIdx5] = R.drawable.engineering_btn_row1_word_selector;
-			upImageIds[btnIdx6] = R.drawable.engineering_btn_row1_byte_selector;
+			downImageIds[btnIdxDword] = R.drawable.engineering_btn_row1_dword_down;
+			downImageIds[btnIdxWord] = R.drawable.engineering_btn_row1_word_down;
+			downImageIds[btnIdxByte] = R.drawable.engineering_btn_row1_byte_down;			
+			upImageIds[btnIdxDword] = R.drawable.engineering_btn_row1_dword_selector;
+			upImageIds[btnIdxWord] = R.drawable.engineering_btn_row1_word_selector;
+			upImageIds[btnIdxByte] = R.drawable.engineering_btn_row1_byte_selector;
 		}
 	}
 	
@@ -2558,12 +2558,12 @@ public class CWCalculatorEngineerCal extends Activity {
 				case R.id.id_engineer_button_root: 
 					// setButtonEnabled changes only the image and the flag, so guarded keys check
 					// isButtonDisabled themselves.
-					if (!isButtonDisabled(btnIdx16)) {
+					if (!isButtonDisabled(btnIdxRoot)) {
 						insertAdvString(operatorName(25)); // 'RT'
 					}
 					break; 
 				case R.id.id_engineer_button_pi: 
-					if (!isButtonDisabled(btnIdx17)) {
+					if (!isButtonDisabled(btnIdxPi)) {
 						insertAdvString(operatorName(22)); // 'pI'
 					}
 					break; 
@@ -2574,17 +2574,17 @@ public class CWCalculatorEngineerCal extends Activity {
 					insertAdvString(")");
 					break; 
 				case R.id.id_engineer_button_num7: 
-					if (!isButtonDisabled(btnIdx20)) {
+					if (!isButtonDisabled(btnIdxNum7)) {
 						insertAdvString("7");
 					}
 					break; 
 				case R.id.id_engineer_button_num8: 
-					if (!isButtonDisabled(btnIdx21)) {
+					if (!isButtonDisabled(btnIdxNum8)) {
 						insertAdvString("8");
 					}
 					break; 
 				case R.id.id_engineer_button_num9: 
-					if (!isButtonDisabled(btnIdx22)) {
+					if (!isButtonDisabled(btnIdxNum9)) {
 						insertAdvString("9");
 					}
 					break; 
@@ -2602,13 +2602,13 @@ public class CWCalculatorEngineerCal extends Activity {
 					insertAdvString(operatorName(19)); // 'not'
 					break; 
 				case R.id.id_engineer_button_xroot: 
-					if (!isButtonDisabled(btnIdx26)) {
+					if (!isButtonDisabled(btnIdxXroot)) {
 						insertAdvString(operatorName(33)); // 'XT'
 					}
 					break; 
 				case R.id.id_engineer_button_sin: 
 							
-					if (!isButtonDisabled(btnIdx27)) {
+					if (!isButtonDisabled(btnIdxSin)) {
 						if (isInverse()) {
 							insertAdvString(operatorName(8)); // 'asin'
 						} else if (isHyperbolic()) {
@@ -2619,28 +2619,28 @@ public class CWCalculatorEngineerCal extends Activity {
 					}
 					break; 
 				case R.id.id_engineer_button_x1: 
-					if (!isButtonDisabled(btnIdx28)) {
+					if (!isButtonDisabled(btnIdxX1)) {
 						prepareOperand();
 						insertAdvString(operatorName(21)); // 'O'
 					}
 					break; 
 				case R.id.id_engineer_button_log: 			
-					if (!isButtonDisabled(btnIdx29)) {
+					if (!isButtonDisabled(btnIdxLog)) {
 						insertAdvString(operatorName(16)); // 'log'
 					}
 					break; 
 				case R.id.id_engineer_button_num4: 
-					if (!isButtonDisabled(btnIdx30)) {
+					if (!isButtonDisabled(btnIdxNum4)) {
 						insertAdvString("4");
 					}
 					break; 
 				case R.id.id_engineer_button_num5: 
-					if (!isButtonDisabled(btnIdx31)) {
+					if (!isButtonDisabled(btnIdxNum5)) {
 						insertAdvString("5");
 					}
 					break; 
 				case R.id.id_engineer_button_num6: 
-					if (!isButtonDisabled(btnIdx32)) {
+					if (!isButtonDisabled(btnIdxNum6)) {
 						insertAdvString("6");
 					}
 					break; 
@@ -2657,13 +2657,13 @@ public class CWCalculatorEngineerCal extends Activity {
 					insertAdvString(operatorName(28)); // 'xor'
 					break; 
 				case R.id.id_engineer_button_fact: 
-					if (!isButtonDisabled(btnIdx36)) {					
+					if (!isButtonDisabled(btnIdxFact)) {					
 						insertAdvString(operatorName(31)); // '!'
 					}
 					break; 
 				case R.id.id_engineer_button_cos: 
 					
-					if (!isButtonDisabled(btnIdx37)) {
+					if (!isButtonDisabled(btnIdxCos)) {
 						if (isInverse()) {
 							insertAdvString(operatorName(6)); // 'acos'
 						} else if (isHyperbolic()) {
@@ -2674,7 +2674,7 @@ public class CWCalculatorEngineerCal extends Activity {
 					}
 					break; 
 				case R.id.id_engineer_button_x2: 
-					if (!isButtonDisabled(btnIdx38)) {
+					if (!isButtonDisabled(btnIdxX2)) {
 						prepareOperand();
 						// x squared and x cubed are entered as "^2" and "^3" after the operand.
 						insertAdvString(operatorName(5)); // '^'
@@ -2683,23 +2683,23 @@ public class CWCalculatorEngineerCal extends Activity {
 					break; 
 				
 				case R.id.id_engineer_button_ln: 
-					if (!isButtonDisabled(btnIdx39)) {
+					if (!isButtonDisabled(btnIdxLn)) {
 						insertAdvString(operatorName(15)); // 'ln'
 					}
 					break; 
 				case R.id.id_engineer_button_num1: 
-					if (!isButtonDisabled(btnIdx40)) {
+					if (!isButtonDisabled(btnIdxNum1)) {
 						insertAdvString("1");
 
 					}
 					break; 
 				case R.id.id_engineer_button_num2: 
-					if (!isButtonDisabled(btnIdx41)) {
+					if (!isButtonDisabled(btnIdxNum2)) {
 						insertAdvString("2");
 					}
 					break; 
 				case R.id.id_engineer_button_num3: 
-					if (!isButtonDisabled(btnIdx42)) {
+					if (!isButtonDisabled(btnIdxNum3)) {
 						insertAdvString("3");
 					}
 					break; 
@@ -2716,12 +2716,12 @@ public class CWCalculatorEngineerCal extends Activity {
 					insertAdvString(operatorName(23)); // '>'
 					break;
 				case R.id.id_engineer_button_combination: 
-					if (!isButtonDisabled(btnIdx46)) {
+					if (!isButtonDisabled(btnIdxCombination)) {
 						insertAdvString(operatorName(29)); // 'C'
 					}
 					break; 
 				case R.id.id_engineer_button_tan: 
-					if (!isButtonDisabled(btnIdx47)) {
+					if (!isButtonDisabled(btnIdxTan)) {
 						if (isInverse()) {
 							insertAdvString(operatorName(9)); // 'atan'
 						} else if (isHyperbolic()) {
@@ -2732,14 +2732,14 @@ public class CWCalculatorEngineerCal extends Activity {
 					}
 					break; 
 				case R.id.id_engineer_button_x3: 
-					if (!isButtonDisabled(btnIdx48)) {
+					if (!isButtonDisabled(btnIdxX3)) {
 						prepareOperand();
 						insertAdvString(operatorName(5)); // '^'
 						insertAdvString("3");
 					}
 					break; 
 				case R.id.id_engineer_button_10squarex: 
-					if (!isButtonDisabled(btnIdx49)) {
+					if (!isButtonDisabled(btnIdx10squarex)) {
 						// 10^x is entered as the literal "10^", and e^x below as "e^", waiting for
 						// the exponent.
 						insertAdvString("1");
@@ -2748,12 +2748,12 @@ public class CWCalculatorEngineerCal extends Activity {
 					}
 					break; 
 				case R.id.id_engineer_button_num0: 
-					if (!isButtonDisabled(btnIdx50)) {
+					if (!isButtonDisabled(btnIdxNum0)) {
 						insertAdvString("0");
 					}
 					break; 
 				case R.id.id_engineer_button_pmchange: 
-					if (!isButtonDisabled(btnIdx51)) {
+					if (!isButtonDisabled(btnIdxPmchange)) {
 						insertAdvString(operatorName(27)); // 'M'
 					}
 					break; 
@@ -2772,24 +2772,24 @@ public class CWCalculatorEngineerCal extends Activity {
 					doAdvEqual(true);
 					break; 
 				case R.id.id_engineer_button_permutation: 
-					if (!isButtonDisabled(btnIdx56)) {
+					if (!isButtonDisabled(btnIdxPermutation)) {
 						insertAdvString(operatorName(30)); // 'P'
 					}
 					break; 
 				case R.id.id_engineer_button_exp: 
-					if (!isButtonDisabled(btnIdx57)) {
+					if (!isButtonDisabled(btnIdxExp)) {
 						prepareOperand();
 						insertAdvString(operatorName(32)); // 'E'
 					}
 					break; 
 				case R.id.id_engineer_button_xy: 
-					if (!isButtonDisabled(btnIdx58)) {
+					if (!isButtonDisabled(btnIdxXy)) {
 						prepareOperand();
 						insertAdvString(operatorName(5)); // '^'
 					}
 					break; 
 				case R.id.id_engineer_button_esquarex: 
-					if (!isButtonDisabled(btnIdx59)) {
+					if (!isButtonDisabled(btnIdxEsquarex)) {
 						insertAdvString(operatorName(11)); // 'e'
 						insertAdvString(operatorName(5)); // '^'
 					}
@@ -2901,12 +2901,12 @@ public class CWCalculatorEngineerCal extends Activity {
 	}
 	
 	void enableHexDigitButtons() { 
-		setButtonEnabled(btnIdx60, true);
-		setButtonEnabled(btnIdx61, true);
-		setButtonEnabled(btnIdx62, true);
-		setButtonEnabled(btnIdx63, true);
-		setButtonEnabled(btnIdx64, true);
-		setButtonEnabled(btnIdx65, true);
+		setButtonEnabled(btnIdxNumA, true);
+		setButtonEnabled(btnIdxNumB, true);
+		setButtonEnabled(btnIdxNumC, true);
+		setButtonEnabled(btnIdxNumD, true);
+		setButtonEnabled(btnIdxNumE, true);
+		setButtonEnabled(btnIdxNumF, true);
 	}
 	
 	/**
@@ -3569,16 +3569,16 @@ public class CWCalculatorEngineerCal extends Activity {
 
 			// The selected base keeps its pressed image in upImageIds, so any later redraw through
 			// setButtonEnabled or enableAllAdvButtons still shows it selected.
-			upImageIds[0] = downImageIds[0]; 
+			upImageIds[btnIdxHex] = downImageIds[btnIdxHex]; 
 			
 			((ImageButton) findViewById(R.id.id_engineer_button_dec)).setBackgroundResource(R.drawable.engineering_btn_selector1);
 			((ImageButton) findViewById(R.id.id_engineer_button_oct)).setBackgroundResource(R.drawable.engineering_btn_selector1);
 			((ImageButton) findViewById(R.id.id_engineer_button_bin)).setBackgroundResource(R.drawable.engineering_btn_selector1);
 			
-			upImageIds[0] = downImageIds[0];
-			upImageIds[1] = R.drawable.engineering_btn_row1_dec_selector;
-			upImageIds[2] = R.drawable.engineering_btn_row1_oct_selector;
-			upImageIds[3] = R.drawable.engineering_btn_row1_bin_selector;
+			upImageIds[btnIdxHex] = downImageIds[btnIdxHex];
+			upImageIds[btnIdxDec] = R.drawable.engineering_btn_row1_dec_selector;
+			upImageIds[btnIdxOct] = R.drawable.engineering_btn_row1_oct_selector;
+			upImageIds[btnIdxBin] = R.drawable.engineering_btn_row1_bin_selector;
 			setToBinaryMode(16);
 			break;
 			
@@ -3595,10 +3595,10 @@ public class CWCalculatorEngineerCal extends Activity {
 		((ImageButton) findViewById(R.id.id_engineer_button_oct)).setBackgroundResource(R.drawable.engineering_btn_selector1);
 		((ImageButton) findViewById(R.id.id_engineer_button_bin)).setBackgroundResource(R.drawable.engineering_btn_selector1);
 	
-		upImageIds[0] = R.drawable.engineering_btn_row1_hex_selector;
-		upImageIds[1] = downImageIds[1];
-		upImageIds[2] = R.drawable.engineering_btn_row1_oct_selector;
-		upImageIds[3] = R.drawable.engineering_btn_row1_bin_selector;
+		upImageIds[btnIdxHex] = R.drawable.engineering_btn_row1_hex_selector;
+		upImageIds[btnIdxDec] = downImageIds[btnIdxDec];
+		upImageIds[btnIdxOct] = R.drawable.engineering_btn_row1_oct_selector;
+		upImageIds[btnIdxBin] = R.drawable.engineering_btn_row1_bin_selector;
 		setTo10BaseMode(false);
 
 		break;
@@ -3613,10 +3613,10 @@ public class CWCalculatorEngineerCal extends Activity {
 		((ImageButton) findViewById(R.id.id_engineer_button_dec)).setBackgroundResource(R.drawable.engineering_btn_selector1);			
 		((ImageButton) findViewById(R.id.id_engineer_button_bin)).setBackgroundResource(R.drawable.engineering_btn_selector1);
 
-		upImageIds[0] = R.drawable.engineering_btn_row1_hex_selector;
-		upImageIds[1] = R.drawable.engineering_btn_row1_dec_selector;
-		upImageIds[2] = downImageIds[2];
-		upImageIds[3] = R.drawable.engineering_btn_row1_bin_selector;
+		upImageIds[btnIdxHex] = R.drawable.engineering_btn_row1_hex_selector;
+		upImageIds[btnIdxDec] = R.drawable.engineering_btn_row1_dec_selector;
+		upImageIds[btnIdxOct] = downImageIds[btnIdxOct];
+		upImageIds[btnIdxBin] = R.drawable.engineering_btn_row1_bin_selector;
 		setToBinaryMode(8);
 
 		break;
@@ -3632,10 +3632,10 @@ public class CWCalculatorEngineerCal extends Activity {
 		((ImageButton) findViewById(R.id.id_engineer_button_dec)).setBackgroundResource(R.drawable.engineering_btn_selector1);
 		((ImageButton) findViewById(R.id.id_engineer_button_oct)).setBackgroundResource(R.drawable.engineering_btn_selector1);
 
-		upImageIds[0] = R.drawable.engineering_btn_row1_hex_selector;
-		upImageIds[1] = R.drawable.engineering_btn_row1_dec_selector;
-		upImageIds[2] = R.drawable.engineering_btn_row1_oct_selector;
-		upImageIds[3] = downImageIds[3];
+		upImageIds[btnIdxHex] = R.drawable.engineering_btn_row1_hex_selector;
+		upImageIds[btnIdxDec] = R.drawable.engineering_btn_row1_dec_selector;
+		upImageIds[btnIdxOct] = R.drawable.engineering_btn_row1_oct_selector;
+		upImageIds[btnIdxBin] = downImageIds[btnIdxBin];
 		setToBinaryMode(2);
 		break;	
 		}
@@ -3663,26 +3663,26 @@ public class CWCalculatorEngineerCal extends Activity {
 	void toggleHyperbolic() { 
 		if (isHyperbolic()) {
 			clearHyperbolic();
-			clearCheckedFlag(btnIdx8);
-			ImageButton pBtn = (ImageButton) findViewById(buttonIds[btnIdx8]);
+			clearCheckedFlag(btnIdxHyp);
+			ImageButton pBtn = (ImageButton) findViewById(buttonIds[btnIdxHyp]);
 			pBtn.setBackgroundResource(R.drawable.engineering_btn_selector1);
-			pBtn.setImageResource(upImageIds[8]);
+			pBtn.setImageResource(upImageIds[btnIdxHyp]);
 		}
 		else {
 			setHyperbolic();
-			setCheckedFlag(btnIdx8);
-			ImageButton pBtn = (ImageButton) findViewById(buttonIds[btnIdx8]);
+			setCheckedFlag(btnIdxHyp);
+			ImageButton pBtn = (ImageButton) findViewById(buttonIds[btnIdxHyp]);
 
 			pBtn.setBackgroundResource(R.drawable.engineering_btn_bg01_focus);
-			pBtn.setImageResource(downImageIds[8]);
+			pBtn.setImageResource(downImageIds[btnIdxHyp]);
 		
 			// Inverse and hyperbolic exclude each other: turning one on turns the other off.
 			if (isInverse()) { 
-				checkOneOfThem(btnIdx7, btnIdx8, btnIdx8);
+				checkOneOfThem(btnIdxInv, btnIdxHyp, btnIdxHyp);
 				clearInverse();
-				ImageButton pBtn1 = (ImageButton) findViewById(buttonIds[btnIdx7]);
+				ImageButton pBtn1 = (ImageButton) findViewById(buttonIds[btnIdxInv]);
 				pBtn1.setBackgroundResource(R.drawable.engineering_btn_selector1);
-				pBtn1.setImageResource(upImageIds[7]);
+				pBtn1.setImageResource(upImageIds[btnIdxInv]);
 			}
 		}
 	}
@@ -3690,24 +3690,24 @@ public class CWCalculatorEngineerCal extends Activity {
 	void toggleInverse() {
 		if (isInverse()) {
 			clearInverse();
-			clearCheckedFlag(btnIdx7);
-			ImageButton pBtn = (ImageButton) findViewById(buttonIds[btnIdx7]);
+			clearCheckedFlag(btnIdxInv);
+			ImageButton pBtn = (ImageButton) findViewById(buttonIds[btnIdxInv]);
 			pBtn.setBackgroundResource(R.drawable.engineering_btn_selector1);
-			pBtn.setImageResource(upImageIds[7]);
+			pBtn.setImageResource(upImageIds[btnIdxInv]);
 		}
 		else {
 			setInverse();
-			setCheckedFlag(btnIdx7);
-			ImageButton pBtn = (ImageButton) findViewById(buttonIds[btnIdx7]);
+			setCheckedFlag(btnIdxInv);
+			ImageButton pBtn = (ImageButton) findViewById(buttonIds[btnIdxInv]);
 			pBtn.setBackgroundResource(R.drawable.engineering_btn_bg01_focus);
-			pBtn.setImageResource(downImageIds[7]);
+			pBtn.setImageResource(downImageIds[btnIdxInv]);
 		
 			if (isHyperbolic()) { 
-				checkOneOfThem(btnIdx7, btnIdx8, btnIdx7);
+				checkOneOfThem(btnIdxInv, btnIdxHyp, btnIdxInv);
 				clearHyperbolic();
-				ImageButton pBtn1 = (ImageButton) findViewById(buttonIds[btnIdx8]);
+				ImageButton pBtn1 = (ImageButton) findViewById(buttonIds[btnIdxHyp]);
 				pBtn1.setBackgroundResource(R.drawable.engineering_btn_selector1);
-				pBtn1.setImageResource(upImageIds[8]);
+				pBtn1.setImageResource(upImageIds[btnIdxHyp]);
 			}
 		}
 	}
