@@ -22,9 +22,9 @@ public class CWCalculatorEngineerCal extends Activity {
 	final int stateStart = 0;
 	final int stateOperand = 1;
 	final int stateOperator = 2;
-	final int stateParenOpen = 3;
-	final int stateUnary = 4;
-	final int stateNumber = 5;
+	final int stateFunction = 3;
+	final int statePostfix = 4;
+	final int stateParenOpen = 5;
 	final int stateParenClose = 6;
 	final int stateError = 7;
 	
@@ -1248,76 +1248,76 @@ public class CWCalculatorEngineerCal extends Activity {
 		// and rejects every later input.
 		int output;
 
-		if (input == 5) { // '(' left paren
+		if (input == stateParenOpen) {
 			// The state before '(' is saved so that ')' can restore it.
 			pushByteStack(stateIndex);
-			output = 0;
-		} else if (input == 6) { // ')' right paren
+			output = stateStart;
+		} else if (input == stateParenClose) {
 			// ')' is accepted only in state 0 or 1 or while an operand is pending; "3+)" fails
 			// here.
-			if (!inputPending && stateIndex != 0 && stateIndex != 1) {
-				stateIndex = 7;
+			if (!inputPending && stateIndex != stateStart && stateIndex != stateOperand) {
+				stateIndex = stateError;
 				return true;
 			}
 			output = popByteStack();
 			// A closed group counts as an operand, so a saved start, binary-operator or
 			// unary-function state becomes 1; that is what lets "sin(30)" or "2*(3)" be followed
 			// by a binary operator.
-			if (output == 0 || output == 2 || output == 3) {
-				output = 1;
+			if (output == stateStart || output == stateOperator || output == stateFunction) {
+				output = stateOperand;
 			}
 		} else {
 			switch (stateIndex) {
-			case 0:
+			case stateStart:
 				// At the start a binary operator has no left operand, as in "*5".
-				if (input == 2) {
-					stateIndex = 7;
+				if (input == stateOperator) {
+					stateIndex = stateError;
 					return true;
 				}
-				if (input == 4) {
+				if (input == statePostfix) {
 					// A postfix operator at the start is accepted only right after an operand;
 					// after '(' lastOpPrecedence is 7, so "(!" fails.
 					if (lastOpPrecedence != 1) {
-						stateIndex = 7;
+						stateIndex = stateError;
 						return true;
 					}
-					output = 1;
+					output = stateOperand;
 				} else {
 					output = input;
 				}
-				if (output == 1) {
+				if (output == stateOperand) {
 					inputPending = true;
 				}
 				break;
-			case 1:
+			case stateOperand:
 				// After an operand only a binary or postfix operator may follow; "2pI" and "5sin"
 				// fail here.
-				if (input != 2 && input != 4) {
-					stateIndex = 7;
+				if (input != stateOperator && input != statePostfix) {
+					stateIndex = stateError;
 					return true;
 				}
 				inputPending = false;
-				if (input == 4) {
-					output = 1;
+				if (input == statePostfix) {
+					output = stateOperand;
 				} else {
 					output = input;
 				}
 				break;
-			case 2:
-			case 3:
+			case stateOperator:
+			case stateFunction:
 				// After a binary operator or unary function an operand or another unary function
 				// must follow, so "sincos30" passes and "3+*4" fails.
-				if (input != 1 && input != 3) {
-					stateIndex = 7;
+				if (input != stateOperand && input != stateFunction) {
+					stateIndex = stateError;
 					return true;
 				}
 				inputPending = false;
 				output = input;
 				break;
 			// State 4 and the error state reject every input.
-			case 4:
-			case 7:
-				stateIndex = 7;
+			case statePostfix:
+			case stateError:
+				stateIndex = stateError;
 				return true;
 			default:
 				output = input;
@@ -1327,7 +1327,7 @@ public class CWCalculatorEngineerCal extends Activity {
 		
 		// lastOpPrecedence is 1 only right after an operand and 7 after anything else; the start
 		// state reads it to accept a postfix operator.
-		if (input == 1) {
+		if (input == stateOperand) {
 			lastOpPrecedence = 1;
 		} else {
 			lastOpPrecedence = 7;
@@ -1854,7 +1854,7 @@ public class CWCalculatorEngineerCal extends Activity {
 		
 		// Each conversion starts from the start state with an empty paren stack and a new char
 		// stack.
-		stateIndex = 0;
+		stateIndex = stateStart;
 		inputPending = false;
 
 		expStrPos = postStrPos = 0;
@@ -1871,7 +1871,7 @@ public class CWCalculatorEngineerCal extends Activity {
 			Log.d("CWCalculatorEngineerCal::MakeToPostfixString", "expStrPos = " + expStrPos);
 			if( isValidDigit(szExpStr.charAt(expStrPos)) ) {
 				Log.d("CWCalculatorEngineerCal::MakeToPostfixString", "check1");
-				errorEhs = transitionState(1);
+				errorEhs = transitionState(stateOperand);
 				if (!errorEhs) {
 					Log.d("CWCalculatorEngineerCal::MakeToPostfixString", "check3"); 
 					while (expStrPos < nExpStrLen && isValidDigit(szExpStr.charAt(expStrPos))) {
@@ -1894,9 +1894,9 @@ public class CWCalculatorEngineerCal extends Activity {
 			else if (isOperator(szExpStr.substring(expStrPos),nOpLen,wOpType, wOpCode)) {
 				// Table kinds map to state-machine inputs: constant (2) counts as an operand (1),
 				// unary function (1) as 3, postfix (3) as 4, binary (0) as 2.
-				errorEhs = transitionState(wOpType.shortValue == 2 ? 1 :
-					(wOpType.shortValue == 1 ? 3 : 
-					(wOpType.shortValue == 3 ? 4 : 2)));
+				errorEhs = transitionState(wOpType.shortValue == 2 ? stateOperand :
+					(wOpType.shortValue == 1 ? stateFunction : 
+					(wOpType.shortValue == 3 ? statePostfix : stateOperator)));
 				if (errorEhs) {
 					break;
 				}
@@ -1957,7 +1957,7 @@ public class CWCalculatorEngineerCal extends Activity {
 						expStrPos += nOpLen.value;
 					}
 			else if (szExpStr.charAt(expStrPos) == '(') {
-				errorEhs = transitionState(5);
+				errorEhs = transitionState(stateParenOpen);
 				if (errorEhs) {
 					break;
 				} else {
@@ -1966,7 +1966,7 @@ public class CWCalculatorEngineerCal extends Activity {
 				}
 			}
 			else if (szExpStr.charAt(expStrPos) == ')') {
-				errorEhs = transitionState(6);
+				errorEhs = transitionState(stateParenClose);
 				if (errorEhs) {
 					break;
 				}
@@ -2017,7 +2017,7 @@ public class CWCalculatorEngineerCal extends Activity {
 		releasePostfixState();
 		// The input must not end after a binary operator or unary function: only state 0, state 1
 		// or a pending operand is accepted. Example: "3+" leaves state 2 and is rejected.
-		if (!inputPending && stateIndex != 0 && stateIndex != 1) {
+		if (!inputPending && stateIndex != stateStart && stateIndex != stateOperand) {
 			return false;
 		}
 		else {
