@@ -1756,8 +1756,8 @@ public class CWCalculatorEngineerCal extends Activity {
 					&& pStr.substring(0, nOpLen).compareTo(operatorTable[i].name) == 0) {
 					Log.d("CWCalculatorEngineerCal::IsOperator", "operator = " + operatorTable[i].name);
 					nLen.value = nOpLen;
-					wOpType.shortValue = operatorTable[i].firstShort;
-					wOpCode.shortValue = operatorTable[i].secondShort;
+					wOpType.shortValue = operatorTable[i].opType;
+					wOpCode.shortValue = operatorTable[i].opCode;
 					return true;
 				}
 			}
@@ -1773,7 +1773,7 @@ public class CWCalculatorEngineerCal extends Activity {
 		int i;
 	
 		for (i = 0; i < operatorCount; i++) {
-			if (operatorTable[i].secondShort == nIndex) {
+			if (operatorTable[i].opCode == nIndex) {
 				szOpName = operatorTable[i].name;
 				break;
 			}
@@ -1849,7 +1849,7 @@ public class CWCalculatorEngineerCal extends Activity {
 		EngineerIntValue nOpLen = new EngineerIntValue(this,0);
 		EngineerShortValue wOpType = new EngineerShortValue(this, (short)0);
 		EngineerShortValue wOpCode = new EngineerShortValue(this, (short)0);
-		boolean errorEhs = false;
+		boolean sequenceError = false;
 		Log.d("CWCalculatorEngineerCal::MakeToPostfixString", "enter");
 		
 		// Each conversion starts from the start state with an empty paren stack and a new char
@@ -1871,8 +1871,8 @@ public class CWCalculatorEngineerCal extends Activity {
 			Log.d("CWCalculatorEngineerCal::MakeToPostfixString", "expStrPos = " + expStrPos);
 			if( isValidDigit(szExpStr.charAt(expStrPos)) ) {
 				Log.d("CWCalculatorEngineerCal::MakeToPostfixString", "check1");
-				errorEhs = transitionState(stateOperand);
-				if (!errorEhs) {
+				sequenceError = transitionState(stateOperand);
+				if (!sequenceError) {
 					Log.d("CWCalculatorEngineerCal::MakeToPostfixString", "check3"); 
 					while (expStrPos < nExpStrLen && isValidDigit(szExpStr.charAt(expStrPos))) {
 						szPostString.append(szExpStr.charAt(expStrPos));
@@ -1894,10 +1894,10 @@ public class CWCalculatorEngineerCal extends Activity {
 			else if (isOperator(szExpStr.substring(expStrPos),nOpLen,wOpType, wOpCode)) {
 				// Table kinds map to state-machine inputs: constant (2) counts as an operand (1),
 				// unary function (1) as 3, postfix (3) as 4, binary (0) as 2.
-				errorEhs = transitionState(wOpType.shortValue == 2 ? stateOperand :
+				sequenceError = transitionState(wOpType.shortValue == 2 ? stateOperand :
 					(wOpType.shortValue == 1 ? stateFunction : 
 					(wOpType.shortValue == 3 ? statePostfix : stateOperator)));
-				if (errorEhs) {
+				if (sequenceError) {
 					break;
 				}
 					// Constants such as "pI" are written without a trailing space; the next token
@@ -1957,8 +1957,8 @@ public class CWCalculatorEngineerCal extends Activity {
 						expStrPos += nOpLen.value;
 					}
 			else if (szExpStr.charAt(expStrPos) == '(') {
-				errorEhs = transitionState(stateParenOpen);
-				if (errorEhs) {
+				sequenceError = transitionState(stateParenOpen);
+				if (sequenceError) {
 					break;
 				} else {
 					pushChar(szExpStr.charAt(expStrPos));
@@ -1966,8 +1966,8 @@ public class CWCalculatorEngineerCal extends Activity {
 				}
 			}
 			else if (szExpStr.charAt(expStrPos) == ')') {
-				errorEhs = transitionState(stateParenClose);
-				if (errorEhs) {
+				sequenceError = transitionState(stateParenClose);
+				if (sequenceError) {
 					break;
 				}
 				else {
@@ -2021,7 +2021,7 @@ public class CWCalculatorEngineerCal extends Activity {
 			return false;
 		}
 		else {
-			return !errorEhs;
+			return !sequenceError;
 		}
 	}
 	
@@ -2478,7 +2478,7 @@ public class CWCalculatorEngineerCal extends Activity {
 	
 	public void clickHandler(View target) {
 		Log.i("CWCalculatorEngineerCal::clickHandler", "enter");
-		boolean tempSign;
+		boolean stored;
 		
 		// After a result, any key other than store, outside editing and store mode, starts new
 		// input. An operator key then finds the input empty and prepareOperand inserts the last
@@ -2833,9 +2833,9 @@ public class CWCalculatorEngineerCal extends Activity {
 						}
 					} else {
 						if (storeMode == enumSTORE_MODE.STORE_MODE_STORE) {
-							tempSign = storeToVariable(x);
+							stored = storeToVariable(x);
 							StringBuilder strCalcToTab = new StringBuilder();
-							if (tempSign == true) {
+							if (stored == true) {
 								// Slot 0..5 maps to letter 'A'..'F'.
 								char asciiTemp = (char)(x+65);
 								strCalcToTab.append("Stored to");
@@ -3024,12 +3024,12 @@ public class CWCalculatorEngineerCal extends Activity {
 	 * doubles, other bases in longs, where only the operators handled by applyBinaryLong and
 	 * applyUnaryLong push anything. An empty stack at the end gives 0.
 	 */
-	double calculateFromPostfix(String pPostfexStr) {
+	double calculateFromPostfix(String pPostfixStr) {
 		EngineerIntValue nOptStrLen = new EngineerIntValue(this, 0);
 		EngineerShortValue wOpType = new EngineerShortValue(this, (short)0);
 		EngineerShortValue wOpCode = new EngineerShortValue(this, (short)0);
 		
-		int len = pPostfexStr.length();
+		int len = pPostfixStr.length();
 		double a2;
 		long a3;
 		double result = 0;
@@ -3041,24 +3041,24 @@ public class CWCalculatorEngineerCal extends Activity {
 
 		i = 0;
 		while (i < len) {
-			if (isValidDigit(pPostfexStr.charAt(i))) {
+			if (isValidDigit(pPostfixStr.charAt(i))) {
 				// In base 10 a number may start with the 'N' sign marker and hold a '.', e.g.
 				// "N2.5 " pushes -2.5.
 				if (isBase10()) {
-					result = stringToNumber(pPostfexStr.substring(i));
+					result = stringToNumber(pPostfixStr.substring(i));
 					Log.d("CWCalculatorEngineerCal::CalculateFromPostfixString", "1.PushToNumberStack(" + result + ") is call");
 					pushNumber(result);
 				} else {
-					pushLong(parseNumber(pPostfexStr.substring(i)));
+					pushLong(parseNumber(pPostfixStr.substring(i)));
 				}
 
 				// skip the digits of the number just pushed
-				while (i < len && isValidDigit(pPostfexStr.charAt(i))) {
+				while (i < len && isValidDigit(pPostfixStr.charAt(i))) {
 					i++;
 				}
 				continue;
 			}
-			if (isOperator(pPostfexStr.substring(i), nOptStrLen, wOpType, wOpCode)) {
+			if (isOperator(pPostfixStr.substring(i), nOptStrLen, wOpType, wOpCode)) {
 				Log.d("CWCalculatorEngineerCal::CalculateFromPostfixString", "check1");
 				if (wOpType.shortValue == 2) { 		// Constant push
 					Log.d("CWCalculatorEngineerCal::CalculateFromPostfixString", "check2");
@@ -3171,7 +3171,7 @@ public class CWCalculatorEngineerCal extends Activity {
 
 		String szResult = null, szSrcString = null;
 		StringBuilder szStrBuilder;
-		boolean tempErr = true;
+		boolean valid = true;
 		double Result = 0;
 	
 		// A leading '-' would be a binary operator with no left operand, so "0" is put in front:
@@ -3265,36 +3265,36 @@ public class CWCalculatorEngineerCal extends Activity {
 		}
 		
 		if (nOpenPuncNum != 0) {
-			tempErr = false;
+			valid = false;
 		} else {
-			tempErr = true;
+			valid = true;
 		}	
 
 		Log.d("CWCalculatorEngineerCal::CalculateString", "check1");
 		double Result0 = 0.0;
-		if(tempErr) {
+		if(valid) {
 			Log.d("CWCalculatorEngineerCal::CalculateString", "check2");
 			Log.d("CWCalculatorEngineerCal::CalculateString", "before MakeToPostfixString, szPostString = " + szPostString);
 			Log.d("CWCalculatorEngineerCal::CalculateString", "before MakeToPostfixString, szSrcString = " + szSrcString);
 			szStrBuilder = new StringBuilder(szPostString);
-			tempErr = makeToPostfixString(szStrBuilder, szSrcString);
+			valid = makeToPostfixString(szStrBuilder, szSrcString);
 			szResult = szStrBuilder.toString();
 			Log.d("CWCalculatorEngineerCal::CalculateString", "after MakeToPostfixString, szPostString = " + szResult);
 		
-			if(tempErr)	{
+			if(valid)	{
 				Log.d("CWCalculatorEngineerCal::CalculateString", "check3");
 				Result = calculateFromPostfix(szResult);
 				// Arithmetic errors do not stop evaluation; they only set divByZeroFlag, checked
 				// here.
 				if (divByZeroFlag) {
-					tempErr = false;
+					valid = false;
 				}
 			} else {
 				Result = Result0;
 			}
 		}
 
-		if (tempErr) {		
+		if (valid) {		
 			pError.value = 0;
 		} else {
 			pError.value = 1;

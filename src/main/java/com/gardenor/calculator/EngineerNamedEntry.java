@@ -1,19 +1,20 @@
 package com.gardenor.calculator;
 
 /**
- * Pairs a name with two short values, tied to the engineering calculator passed at construction.
+ * Pairs an operator name with its kind and code, tied to the engineering calculator passed at
+ * construction.
  */
 class EngineerNamedEntry {
     final CWCalculatorEngineerCal owner;
     
     String name;
-    short firstShort;
-    short secondShort;
+    short opType;
+    short opCode;
     
-    public EngineerNamedEntry(CWCalculatorEngineerCal calculator, String name, short firstShort, short secondShort) {
+    public EngineerNamedEntry(CWCalculatorEngineerCal calculator, String name, short opType, short opCode) {
         owner = calculator;
         this.name = name;
-        this.firstShort = firstShort;
-        this.secondShort = secondShort;
+        this.opType = opType;
+        this.opCode = opCode;
     }
 }
