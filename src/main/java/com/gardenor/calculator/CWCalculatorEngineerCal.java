@@ -1451,7 +1451,6 @@ public class CWCalculatorEngineerCal extends Activity {
 		// The '+' has to go because "E" is a binary operator here: "1.0E+20" would put '+' right
 		// after it, which the state machine rejects, while "1.0E20" evaluates as 1.0 * 10^20.
 		int pos;
-		pStr.toString();
 		Log.d("CWCalculatorEngineerCalRemoveExpPlusSign", "pStr = " + pStr.toString());
 		pos = pStr.indexOf("E");
 		Log.d("CWCalculatorEngineerCalRemoveExpPlusSign", "pos = " + pos);
@@ -3271,7 +3270,6 @@ public class CWCalculatorEngineerCal extends Activity {
 		}	
 
 		Log.d("CWCalculatorEngineerCal::CalculateString", "check1");
-		double Result0 = 0.0;
 		if(valid) {
 			Log.d("CWCalculatorEngineerCal::CalculateString", "check2");
 			Log.d("CWCalculatorEngineerCal::CalculateString", "before MakeToPostfixString, szPostString = " + szPostString);
@@ -3290,7 +3288,7 @@ public class CWCalculatorEngineerCal extends Activity {
 					valid = false;
 				}
 			} else {
-				Result = Result0;
+				Result = 0.0;
 			}
 		}
 
@@ -3419,7 +3417,7 @@ public class CWCalculatorEngineerCal extends Activity {
 			if (isSizeDword(calcFlags)) { 
 				return ((int)dRes == 0);
 			} else if (isSizeWord(calcFlags)) {
-				return ((short)(int)dRes == 0);
+				return ((short)dRes == 0);
 			} else {
 				return (dRes == 0.0);
 			}
@@ -3456,7 +3454,6 @@ public class CWCalculatorEngineerCal extends Activity {
 		int nDataLen = 0;
 		long dwShiftTemp;
 		int i = 0;
-		int nLenTemp = 0;
 	
 		if (isSizeDword(calcFlags)) {  
 			dwShiftTemp = 0x80000000; 
@@ -3473,10 +3470,8 @@ public class CWCalculatorEngineerCal extends Activity {
 			Log.d("CWCalculatorEngineerCal::MakeBinaryString", "i = " + i + " dwValue = " + dwValue);
 			if ((dwValue & dwShiftTemp) != 0) {
 				szStrBuilder.append('1');
-				nLenTemp++;
 			} else {
 				szStrBuilder.append('0');
-				nLenTemp++;
 			}
 			
 			// Keeping the low 31 bits before shifting moves the next lower bit into the tested
@@ -3485,7 +3480,6 @@ public class CWCalculatorEngineerCal extends Activity {
 			if (wRes) {
 				if (((i + 1) % 8) == 0 && i + 1 != nDataLen * 8) {
 					szStrBuilder.append(' ');
-					nLenTemp++;
 				}
 			}
 		}
@@ -3529,15 +3523,9 @@ public class CWCalculatorEngineerCal extends Activity {
 				if (!isDecimalMode) {
 					lastResult = lastLongResult;
 				}
-			} else {
-				if (isDecimalMode) {
-					lastResult = lastResult;
-				}
 			}
 			StringBuilder szStrBuilder = new StringBuilder("");
 			makeResultString(szStrBuilder, lastResult);
-			String szTemp = szStrBuilder.toString();	
-			szStrBuilder = new StringBuilder(szTemp);
 			// The '+' is removed so the inserted result parses again.
 			removeExpPlusSign(szStrBuilder);
 			insertAdvString(szStrBuilder.toString());

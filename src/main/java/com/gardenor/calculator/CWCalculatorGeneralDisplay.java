@@ -101,7 +101,7 @@ public class CWCalculatorGeneralDisplay extends View {
 		int pre_index = 0;
 		// Draws the characters from right to left.
 		for (int i = strNumber.length() - 1; i >= 0; i--) {
-			char ch = (char)strNumber.charAt(i);		
+			char ch = strNumber.charAt(i);		
 			
 	        // Only digits, ',', '.' and '-' are mapped; formatNumber produces only these.
 	        int index = ch - '0';
