@@ -107,10 +107,10 @@ public class CWCalculatorEngineerDisplay extends View{
                 // multi-letter name gives fewer glyphs.
                 String strInputSub = inputString.substring(inputString.length() - spaceCharCount);
                 Log.d("CWCalculatorEngineerDisplay::DrawResultString", "strInputSub = " +strInputSub);
-                ArrayList<Drawable>a = buildDrawableList(strInputSub);
+                ArrayList<Drawable>suffixGlyphs = buildDrawableList(strInputSub);
                 
-                for(int loop2 = 0; loop2 < a.size(); loop2++){
-                    displayCursorPosOffsetFromRight += a.get(loop2).getIntrinsicWidth();
+                for(int loop2 = 0; loop2 < suffixGlyphs.size(); loop2++){
+                    displayCursorPosOffsetFromRight += suffixGlyphs.get(loop2).getIntrinsicWidth();
                 }
                 
                 Log.d("CWCalculatorEngineerDisplay::DrawResultString", "displayCursorPosOffsetFromRight = " + displayCursorPosOffsetFromRight);
@@ -122,10 +122,10 @@ public class CWCalculatorEngineerDisplay extends View{
                     // Puts the cursor glyph on the result line, 2 px left of the left edge of the
                     // measured input glyphs, which are drawn with 2 px gaps. Example: two 12 px
                     // glyphs give an offset of 24 and a left edge at baseX - 28.
-                    d.setBounds(baseX - displayCursorPosOffsetFromRight - (a.size() * 2), baseY - intrinsicHeight - 0, baseX - displayCursorPosOffsetFromRight - (a.size() * 2) + intrinsicWidth, baseY - intrinsicHeight - 0 + intrinsicHeight);
+                    d.setBounds(baseX - displayCursorPosOffsetFromRight - (suffixGlyphs.size() * 2), baseY - intrinsicHeight - 0, baseX - displayCursorPosOffsetFromRight - (suffixGlyphs.size() * 2) + intrinsicWidth, baseY - intrinsicHeight - 0 + intrinsicHeight);
                     d.draw(canvas);
                     
-                    baseX = baseX - displayCursorPosOffsetFromRight - (a.size() * 2) - 2;
+                    baseX = baseX - displayCursorPosOffsetFromRight - (suffixGlyphs.size() * 2) - 2;
                 }
             }else{
                 Log.i("CWCalculatorEngineerDisplay::DrawResultString", "display string is = " + resultString );
