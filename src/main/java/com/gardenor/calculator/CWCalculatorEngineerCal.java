@@ -3563,7 +3563,6 @@ public class CWCalculatorEngineerCal extends Activity {
 			((ImageButton) findViewById(R.id.id_engineer_button_oct)).setBackgroundResource(R.drawable.engineering_btn_selector1);
 			((ImageButton) findViewById(R.id.id_engineer_button_bin)).setBackgroundResource(R.drawable.engineering_btn_selector1);
 			
-			upImageIds[btnIdxHex] = downImageIds[btnIdxHex];
 			upImageIds[btnIdxDec] = R.drawable.engineering_btn_row1_dec_selector;
 			upImageIds[btnIdxOct] = R.drawable.engineering_btn_row1_oct_selector;
 			upImageIds[btnIdxBin] = R.drawable.engineering_btn_row1_bin_selector;
